@@ -807,6 +807,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
             forumCardView.setVisibility(View.VISIBLE);
 
+            // The options menu was built before this load, while the forum config and user may
+            // have been missing; rebuild it so search follows them.
+            getActivity().invalidateOptionsMenu();
+
             try {
                 if (getView() != null) {
                     ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);

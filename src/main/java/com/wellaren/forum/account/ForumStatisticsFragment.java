@@ -21,9 +21,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.wellaren.context.ApplicationContext;
+import com.wellaren.data.forum.ForumAccount;
 import com.wellaren.manager.SessionManager;
 import com.wellaren.model.LabelValue;
-import com.wellaren.model.forum.ForumAccount;
 import com.wellaren.model.forum.ForumStatistics;
 import com.wellaren.task.AsyncTaskBase;
 import com.wellaren.util.ColorUtils;
@@ -78,7 +78,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		// A missing argument gives 0 as the module id.
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
 
-		forum = appContext.forumManager.getForum(moduleId);
+		forum = appContext.sessionManager.getAccount(moduleId);
 		
 		statisticsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
 		statisticsCard.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			// An unparseable ActionBarBgColor throws and is only reported. The refresh item then
 			// keeps the icon from the menu resource.
 			int c = Color.parseColor(appContext.configManager.config.ActionBarBgColor);
-			int d = ColorUtils.getForegroundColor(c);
+			int d = ColorUtils.getContrastColor(c);
 			// Any foreground other than pure white gets the black icon.
 			if (d == Color.WHITE) {
 				refreshMenuItem.setIcon(R.drawable.ic_refresh_white_24dp);
@@ -112,7 +112,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				refreshMenuItem.setIcon(R.drawable.ic_refresh_black_24dp);
 			}
 		} catch (Exception ex) {
-			ErrorReporter.report(ex);
+			ErrorReporter.log(ex);
 		}
 		
     }
@@ -160,7 +160,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				final ProgressBar loadingProgressBar = (ProgressBar) getView().findViewById(R.id.progress);
 				loadingProgressBar.setVisibility(View.VISIBLE);
 			} catch (Exception ex) {
-				ErrorReporter.report(ex);
+				ErrorReporter.log(ex);
 			}
 		}
 
@@ -278,7 +278,7 @@ public final class ForumStatisticsFragment extends Fragment {
                         loadingProgress.startAnimation(animation);
                     }
                 } catch (Exception ex) {
-                    ErrorReporter.report(ex);
+                    ErrorReporter.log(ex);
                 }
 
 			}
@@ -295,12 +295,12 @@ public final class ForumStatisticsFragment extends Fragment {
 		private SessionManager.Result<ForumStatistics> fetchStatistics() {
 			try {
 				// Load the forum configuration first if it is missing
-				if (forum.config == null) {
-					appContext.forumManager.loadConfig(moduleId);
+				if (forum.forumConfig == null) {
+					appContext.sessionManager.loadForumConfig(moduleId);
 				}				
-				return appContext.forumManager.getStatistics(moduleId);
+				return appContext.sessionManager.getStatistics(moduleId);
 			} catch (Exception ex) {
-				ErrorReporter.report(ex);
+				ErrorReporter.log(ex);
 			}
 
 			return null;
@@ -348,7 +348,7 @@ public final class ForumStatisticsFragment extends Fragment {
 									.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a()).a(false)
 									.a(imageView.getController()).c());
                         } catch (Exception ex) {
-                            ErrorReporter.report(ex);
+                            ErrorReporter.log(ex);
                         }
                     } else {
                         imageView.setVisibility(View.GONE);
