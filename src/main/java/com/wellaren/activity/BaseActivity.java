@@ -26,6 +26,12 @@ public abstract class BaseActivity extends Activity {
         Bundle arguments = new Bundle();
         arguments.putLong("ARG_MODULE_ID", moduleId);
         fragment.setArguments(arguments);
-        getFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
+        // The fragments look their views up in the whole activity, so the old one goes first, in a
+        // transaction of its own, before the new one is added.
+        Fragment old = getFragmentManager().findFragmentById(android.R.id.content);
+        if (old != null) {
+            getFragmentManager().beginTransaction().remove(old).commitNow();
+        }
+        getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
     }
 }
