@@ -120,11 +120,16 @@ public final class ForumServer {
                         }
                     }
                 }
-                answer.put("totalThreads", threads);
-                answer.put("totalPosts", posts);
-                answer.put("totalMembers", members);
-                answer.put("activeMembers", authors.size());
-                answer.put("totalOnline", new HashSet<>(sessions.values()).size());
+                // A count with no data behind it (no threads, no members) is left out.
+                if (threads > 0) {
+                    answer.put("totalThreads", threads);
+                    answer.put("totalPosts", posts);
+                    answer.put("activeMembers", authors.size());
+                }
+                if (members > 0) {
+                    answer.put("totalMembers", members);
+                    answer.put("totalOnline", new HashSet<>(sessions.values()).size());
+                }
                 return success(answer);
             default:
                 return failure("Unknown call: " + path);
