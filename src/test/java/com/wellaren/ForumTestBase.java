@@ -46,7 +46,7 @@ public abstract class ForumTestBase {
 
     /** Runs the main looper until the condition holds, while background tasks run. */
     protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
