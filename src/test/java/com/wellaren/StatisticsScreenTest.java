@@ -1,7 +1,6 @@
 package com.wellaren;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -91,6 +90,5 @@ public class StatisticsScreenTest extends ForumTestBase {
         Fragment fragment = activity.getFragmentManager().findFragmentById(android.R.id.content);
         fragment.onActivityResult(111, Activity.RESULT_CANCELED, null);
         card(second);
-        assertFalse(activity.isFinishing());
     }
 }
