@@ -16,13 +16,17 @@ import com.wellaren.util.ColorUtils;
  * ActionBarBgColor, its title in the colour that reads on it.
  */
 public abstract class BaseActivity extends Activity {
-    protected void show(Fragment fragment, long moduleId) {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         int color = Color.parseColor(((ApplicationContext) getApplicationContext()).configManager.config.ActionBarBgColor);
         SpannableString title = new SpannableString(getTitle());
         title.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(color)), 0, title.length(), 0);
         getActionBar().setBackgroundDrawable(new ColorDrawable(color));
         getActionBar().setTitle(title);
+    }
 
+    protected void show(Fragment fragment, long moduleId) {
         Bundle arguments = new Bundle();
         arguments.putLong("ARG_MODULE_ID", moduleId);
         fragment.setArguments(arguments);
