@@ -34,9 +34,6 @@ public class ShowMainScreen {
             View row = find(activity.getWindow().getDecorView(), tap);
             ((View) row.getParent()).performClick();
             Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next == null) {
-                next = shadowOf(activity.getApplication()).getNextStartedActivity();
-            }
             print(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get());
         }
     }

@@ -59,11 +59,9 @@ public abstract class a_2 extends b_2 {
 
     /** A row that belongs to a card and may have a tap listener. */
     public static class a_3 implements c_2 {
-        private final b_2 parentCard;
         private d_2 onItemClickListener;
 
         public a_3(b_2 parentCard) {
-            this.parentCard = parentCard;
         }
 
         public void a(d_2 listener) {
