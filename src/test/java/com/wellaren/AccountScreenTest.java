@@ -12,12 +12,16 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.view.Menu;
 import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.cricket.training.And.skills.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.*;
 import com.wellaren.data.forum.ForumAccount;
@@ -86,7 +90,10 @@ public class AccountScreenTest extends ForumTestBase {
         storeSignIn("wonderland");
         assertEquals(List.of("alice", "Messages", "Conversations", "Profile", "Sign out"), texts(start()));
         SimpleDraweeView avatar = main.findViewById(R.id.card_account).findViewById(R.id.card_header_ico);
-        assertEquals("http://localhost:8765/avatars/alice.png", avatar.getController().getUri().toString());
+        PipelineDraweeController shown = (PipelineDraweeController) avatar.getController();
+        Uri avatarUrl = Uri.parse("http://localhost:8765/avatars/alice.png");
+        assertTrue(shown.isSameImageRequest(Fresco.newDraweeControllerBuilder()
+                .setImageRequest(ImageRequestBuilder.newBuilderWithSource(avatarUrl).build()).build()));
         assertTrue(menu().findItem(R.id.menu_search).isVisible());
     }
 

@@ -3,6 +3,7 @@ package com.wellaren.context;
 import android.app.Application;
 import android.content.Intent;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.wellaren.manager.ConfigManager;
 import com.wellaren.manager.PreferencesManager;
 import com.wellaren.manager.SessionManager;
@@ -18,6 +19,7 @@ public class ApplicationContext extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        Fresco.initialize(this);
         configManager = new ConfigManager(this);
         sessionManager = new SessionManager(configManager.config);
         preferences = new PreferencesManager(this);

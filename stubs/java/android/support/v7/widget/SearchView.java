@@ -1,5 +1,5 @@
-// Stand-in for the support library's SearchView, which is served only as an AAR: it hands on to the
-// platform's android.widget.SearchView, whose listener interfaces it shares.
+// Stand-in for the support library's SearchView, which needs the support library's theme: it hands on
+// to the platform's android.widget.SearchView, whose listener interfaces it shares.
 package android.support.v7.widget;
 
 import android.content.Context;

@@ -41,7 +41,9 @@ import com.wellaren.task.AsyncTaskBase;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorReporter;
 import com.cricket.training.And.skills.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import it.gmariotti.cardslib.library.prototypes.a_2;
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -272,11 +274,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     if (icon != null) {
                         if (!TextUtils.isEmpty(avatarUrl)) {
                             try {
-                                icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a()))
-                                        .a(false))
-                                        .a(icon.getController()))
-                                        .c());
+                                icon.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build())
+                                        .setTapToRetryEnabled(false)
+                                        .setOldController(icon.getController())
+                                        .build());
                             } catch (Exception e) {
                                 ErrorReporter.log(e);
                             }
@@ -591,24 +593,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     if (icon != null) {
                         try {
                             if (!TextUtils.isEmpty(avatarUrl)) {
-                                icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a()))
-                                        .a(false))
-                                        .a(icon.getController()))
-                                        .c());
+                                icon.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build())
+                                        .setTapToRetryEnabled(false)
+                                        .setOldController(icon.getController())
+                                        .build());
                             } else {
                                 if (context.configManager.config.PrimaryBgColor.equals("DARK")) {
-                                    icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                            .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a()))
-                                            .a(false))
-                                            .a(icon.getController()))
-                                            .c());
+                                    icon.setController(Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())
+                                            .setTapToRetryEnabled(false)
+                                            .setOldController(icon.getController())
+                                            .build());
                                 } else {
-                                    icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                            .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a()))
-                                            .a(false))
-                                            .a(icon.getController()))
-                                            .c());
+                                    icon.setController(Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())
+                                            .setTapToRetryEnabled(false)
+                                            .setOldController(icon.getController())
+                                            .build());
                                 }
                             }
                         } catch (Exception e) {

@@ -29,7 +29,9 @@ import com.wellaren.task.AsyncTaskBase;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorReporter;
 import com.cricket.training.And.skills.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -344,9 +346,9 @@ public final class ForumStatisticsFragment extends Fragment {
                 if (imageView != null) {
                     if (!TextUtils.isEmpty(imageUrl)) {
                         try {
-							imageView.setController(com.facebook.drawee.a.a.a_2.a.b()
-									.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a()).a(false)
-									.a(imageView.getController()).c());
+							imageView.setController(Fresco.newDraweeControllerBuilder()
+									.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build()).setTapToRetryEnabled(false)
+									.setOldController(imageView.getController()).build());
                         } catch (Exception ex) {
                             ErrorReporter.log(ex);
                         }
