@@ -103,7 +103,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         // A load runs every time the activity is created, including after a configuration change.
         loadTask = new LoadAccountTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     public class BrowseCard extends a_2 {
@@ -559,7 +559,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                             context.preferences.setForumUserName(account, null);
                                             context.preferences.setForumPassword(account, null);
 
-                                            new SignOutTask().execute(new Void[0]);
+                                            new SignOutTask().execute();
 
                                             ((MainActivity) getActivity()).reloadNavigation();
                                         }
@@ -694,7 +694,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // none or the last one has finished.
                 if (loadTask == null || loadTask.status == AsyncTaskBase.TaskStatus.FINISHED) {
                     loadTask = new LoadAccountTask();
-                    loadTask.execute(new Void[0]);
+                    loadTask.execute();
                 }
                 break;
         }
@@ -708,7 +708,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // fragment.
         if (requestCode == 111) {
             loadTask = new LoadAccountTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 

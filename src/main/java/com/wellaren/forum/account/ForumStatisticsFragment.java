@@ -91,7 +91,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		// Every activity creation starts a fresh load, and the card and empty view stay hidden
 		// until it completes.
 		statisticsTask = new StatisticsLoadTask();
-		statisticsTask.execute(new Void[0]);
+		statisticsTask.execute();
 	}
 
     @Override
@@ -127,7 +127,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				// Only reload when no load is running
 				if (statisticsTask == null || statisticsTask.status == AsyncTaskBase.TaskStatus.FINISHED) {         		
          		statisticsTask = new StatisticsLoadTask();
-        		statisticsTask.execute(new Void[0]);
+        		statisticsTask.execute();
 				}
 				break;    			
 			default:
@@ -146,7 +146,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				// Request 111 reloads for any result code and without the running-task check the
 				// refresh item uses.
 				statisticsTask = new StatisticsLoadTask();
-				statisticsTask.execute(new Void[0]);
+				statisticsTask.execute();
 				break;
 			default:
 				break;
