@@ -173,11 +173,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             TextView txtValue = (TextView) view.findViewById(R.id.row_value);
             ImageView img = (ImageView) view.findViewById(R.id.icon);
 
-            BrowseItem mCard = (BrowseItem) cardItem;
+            BrowseItem item = (BrowseItem) cardItem;
 
-            txtLabel.setText(mCard.getLabel());
-            txtValue.setText(mCard.getValue());
-            img.setImageResource(mCard.getIconRes());
+            txtLabel.setText(item.getLabel());
+            txtValue.setText(item.getValue());
+            img.setImageResource(item.getIconRes());
 
             // The tint is alpha 200 of 255, about 78% opaque, over RGB 60, 178, 239. It is shared
             // with the account card.
@@ -230,8 +230,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 return iconRes;
             }
 
-            public BrowseItem(it.gmariotti.cardslib.library.a.b_2 mCard) {
-                super(mCard);
+            public BrowseItem(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+                super(parentCard);
 
                 // Clicks are dispatched by action string. The action must match a string set in
                 // c(); an unknown action does nothing.
@@ -239,12 +239,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
                     @Override
                     public void a(c_2 cardItem) {
-                        BrowseItem mCard = (BrowseItem) cardItem;
-                        if (mCard.getAction().equals("STATISTICS")) {
+                        BrowseItem item = (BrowseItem) cardItem;
+                        if (item.getAction().equals("STATISTICS")) {
                             Intent intent = new Intent(context, ForumStatisticsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             context.startActivity(intent);
-                        } else if (mCard.getAction().equals("PEOPLE")) {
+                        } else if (item.getAction().equals("PEOPLE")) {
                             Intent intent = new Intent(context, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             context.startActivity(intent);
@@ -439,11 +439,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             TextView txtValue = (TextView) view.findViewById(R.id.row_value);
             ImageView img = (ImageView) view.findViewById(R.id.icon);
 
-            AccountItem mCard = (AccountItem) cardItem;
+            AccountItem item = (AccountItem) cardItem;
 
-            txtLabel.setText(mCard.getLabel());
-            txtValue.setText(mCard.getValue());
-            img.setImageResource(mCard.getIconRes());
+            txtLabel.setText(item.getLabel());
+            txtValue.setText(item.getValue());
+            img.setImageResource(item.getIconRes());
 
             img.setColorFilter(Color.argb(200, 60, 178, 239));
 
@@ -494,8 +494,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 return iconRes;
             }
 
-            public AccountItem(it.gmariotti.cardslib.library.a.b_2 mCard) {
-                super(mCard);
+            public AccountItem(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+                super(parentCard);
 
                 // Dispatches by action string, as in BrowseItem. Only actions that c() actually
                 // adds can be reached from this card.
@@ -503,24 +503,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
                     @Override
                     public void a(c_2 cardItem) {
-                        AccountItem mCard = (AccountItem) cardItem;
-                        if (mCard.getAction().equals("MESSAGE")) {
+                        AccountItem item = (AccountItem) cardItem;
+                        if (item.getAction().equals("MESSAGE")) {
                             Intent intent = new Intent(context, ForumMessageActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             context.startActivity(intent);
-                        } else if (mCard.getAction().equals("CONVERSATION")) {
+                        } else if (item.getAction().equals("CONVERSATION")) {
                             Intent intent = new Intent(context, ForumConversationActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             context.startActivity(intent);
-                        } else if (mCard.getAction().equals("SETTINGS")) {
+                        } else if (item.getAction().equals("SETTINGS")) {
                             Intent intent = new Intent(context, ForumSettingsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             context.startActivity(intent);
-                        } else if (mCard.getAction().equals("PEOPLE")) {
+                        } else if (item.getAction().equals("PEOPLE")) {
                             Intent intent = new Intent(context, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             context.startActivity(intent);
-                        } else if (mCard.getAction().equals("PROFILE")) {
+                        } else if (item.getAction().equals("PROFILE")) {
                             // The row can outlive the state it was built for, because sign-out
                             // nulls account.user without rebuilding this card. account.user is
                             // read only after this check.
@@ -531,18 +531,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                 intent.putExtra("ARG_USER_ID", account.user.userId);
                                 context.startActivity(intent);
                             }
-                        } else if (mCard.getAction().equals("SIGNIN")) {
+                        } else if (item.getAction().equals("SIGNIN")) {
                             Intent intent = new Intent(context, ForumSignInActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             // Sign-in and sign-up are started on the activity with request codes 3
                             // and 7. Their results therefore go to the activity's
                             // onActivityResult, not to this fragment's.
                             getActivity().startActivityForResult(intent, 3);
-                        } else if (mCard.getAction().equals("SIGNUP")) {
+                        } else if (item.getAction().equals("SIGNUP")) {
                             Intent intent = new Intent(context, ForumSignUpActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             getActivity().startActivityForResult(intent, 7);
-                        } else if (mCard.getAction().equals("SIGNOUT")) {
+                        } else if (item.getAction().equals("SIGNOUT")) {
                             new AlertDialog.Builder(getActivity())
                                     .setIcon(android.R.drawable.ic_dialog_alert)
                                     .setMessage(getString(R.string.sign_out_prompt))
@@ -788,15 +788,15 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
             // The cards are built anew on every load, so their rows follow the current sign-in
             // state.
-            AccountCard mdCard = new AccountCard(context);
-            mdCard.w();
+            AccountCard accountCard = new AccountCard(context);
+            accountCard.w();
 
             // The first load attaches the card with setCard; any later load takes the other
             // branch.
             if (accountCardView.getCard() == null) {
-                accountCardView.setCard(mdCard);
+                accountCardView.setCard(accountCard);
             } else {
-                accountCardView.a(mdCard);
+                accountCardView.a(accountCard);
             }
             accountCardView.setVisibility(View.VISIBLE);
 

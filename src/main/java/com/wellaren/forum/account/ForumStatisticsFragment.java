@@ -105,10 +105,10 @@ public final class ForumStatisticsFragment extends Fragment {
 			MenuItem refreshMenuItem = menu.findItem(R.id.menu_refresh);
 			// An unparseable ActionBarBgColor throws and is only reported. The refresh item then
 			// keeps the icon from the menu resource.
-			int c = Color.parseColor(appContext.configManager.config.ActionBarBgColor);
-			int d = ColorUtils.getContrastColor(c);
+			int backgroundColor = Color.parseColor(appContext.configManager.config.ActionBarBgColor);
+			int foregroundColor = ColorUtils.getContrastColor(backgroundColor);
 			// Any foreground other than pure white gets the black icon.
-			if (d == Color.WHITE) {
+			if (foregroundColor == Color.WHITE) {
 				refreshMenuItem.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
 				refreshMenuItem.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -241,14 +241,14 @@ public final class ForumStatisticsFragment extends Fragment {
 					// When every count is null, the empty view is shown instead of a card with a
 					// header and no rows.
 					if (statistics.size() > 0) {
-						final StatisticsCard authorCard = new StatisticsCard(appContext);
-						authorCard.statistics = statistics;
-						authorCard.w();
+						final StatisticsCard card = new StatisticsCard(appContext);
+						card.statistics = statistics;
+						card.w();
 						
 			            if (statisticsCard.getCard() == null) {
-			            	statisticsCard.setCard(authorCard);
+			            	statisticsCard.setCard(card);
 			            } else {
-			            	statisticsCard.a(authorCard);
+			            	statisticsCard.a(card);
 			            }						
 						
 						statisticsCard.setVisibility(View.VISIBLE);
@@ -376,11 +376,11 @@ public final class ForumStatisticsFragment extends Fragment {
 			
 			// One row per statistic in list order, all with the same icon.
 			for (LabelValue stat : statistics) {
-				StatisticsRowItem r1=new StatisticsRowItem(this);
-				r1.label=stat.label;
-				r1.value=stat.value;
-				r1.iconRes =R.drawable.ic_view_list_grey600_18dp;
-	            rows.add(r1);
+				StatisticsRowItem row=new StatisticsRowItem(this);
+				row.label=stat.label;
+				row.value=stat.value;
+				row.iconRes =R.drawable.ic_view_list_grey600_18dp;
+	            rows.add(row);
 			}
 			
 			return rows;
@@ -398,11 +398,11 @@ public final class ForumStatisticsFragment extends Fragment {
 				// characters.
 				a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
 					@Override
-					public final void a(final it.gmariotti.cardslib.library.prototypes.a_2.c_2 cardHeader) {
+					public final void a(final it.gmariotti.cardslib.library.prototypes.a_2.c_2 item) {
 						// c() creates only StatisticsRowItem rows, so this cast and the one in the
 						// row binder hold.
-						StatisticsRowItem h = (StatisticsRowItem) cardHeader;
-						Toast.makeText(appContext, h.value, Toast.LENGTH_LONG).show();
+						StatisticsRowItem row = (StatisticsRowItem) item;
+						Toast.makeText(appContext, row.value, Toast.LENGTH_LONG).show();
 					}			
 				});
 				
