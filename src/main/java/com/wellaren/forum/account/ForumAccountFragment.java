@@ -36,7 +36,6 @@ import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.forum.ForumAccount;
 import com.wellaren.fragment.BaseFragment;
-import com.wellaren.manager.SessionManager;
 import com.wellaren.task.AsyncTaskBase;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorReporter;
@@ -874,9 +873,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // The result of signOut is kept, but the session's user name and password are cleared
             // whatever it returns.
             loaded = context.sessionManager.signOut(moduleId);
-            SessionManager sessionManager = context.sessionManager;
-            sessionManager.userName = null;
-            sessionManager.password = null;
+            context.sessionManager.userName = null;
+            context.sessionManager.password = null;
             return null;
         }
 
