@@ -1,5 +1,5 @@
 // Stand-in for the card library's card (obfuscated as a.b_2 in the code that calls it): the
-// library is served only as an AAR, which this Maven build cannot put on a class path.
+// library is served by no registry here.
 package it.gmariotti.cardslib.library.a;
 
 import android.content.Context;
